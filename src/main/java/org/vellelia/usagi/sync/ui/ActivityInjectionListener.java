@@ -1,6 +1,6 @@
 package org.vellelia.usagi.sync.ui;
 
-import androidx.activity.ComponentActivity;
+import android.content.Context;
 import androidx.activity.contextaware.OnContextAvailableListener;
 
 import org.vellelia.usagi.core.ui.BaseActivity;
@@ -29,7 +29,7 @@ public final class ActivityInjectionListener implements OnContextAvailableListen
 
 
    @Override // androidx.activity.contextaware.OnContextAvailableListener
-   public final void onContextAvailable(ComponentActivity context) {
+   public final void onContextAvailable(Context context) {
       // Any id other than 0, 1 or 2 falls to the default branch, so an unknown id is treated as
       // ShelfWidgetConfigActivity and throws ClassCastException unless the owner really is one.
       switch (this.classId) {
