@@ -49,12 +49,12 @@ class AndroidLogDelegateTest {
         runBlocking { AndroidLogDelegate(0).enqueue(context) }
 
         val workManager = WorkManager.getInstance(context)
-        var info = workManager.getWorkInfosForUniqueWork("cleanup").get().single()
+        lateinit var info: WorkInfo
         for (i in 1..200) {
+            info = workManager.getWorkInfosForUniqueWork("cleanup").get().single()
             if (info.state.isFinished) break
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(50)
-            info = workManager.getWorkInfosForUniqueWork("cleanup").get().single()
         }
         assertEquals(WorkInfo.State.SUCCEEDED, info.state)
         assertTrue(kept.exists())
