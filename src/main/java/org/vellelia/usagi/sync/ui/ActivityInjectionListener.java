@@ -22,22 +22,20 @@ public final class ActivityInjectionListener implements OnContextAvailableListen
     * The id must match the concrete type of the activity: 0 sync auth, 1 tracker debug, 2 recent
     * widget config, anything else shelf widget config.
     */
-   public ActivityInjectionListener(BaseActivity baseActivity, int i) {
-      this.classId = i;
-      this.owner = baseActivity;
+   public ActivityInjectionListener(BaseActivity owner, int classId) {
+      this.classId = classId;
+      this.owner = owner;
    }
 
-
-   @Override // androidx.activity.contextaware.OnContextAvailableListener
-   public final void onContextAvailable(Context context) {
+   @Override
+   public void onContextAvailable(Context context) {
       // Any id other than 0, 1 or 2 falls to the default branch, so an unknown id is treated as
       // ShelfWidgetConfigActivity and throws ClassCastException unless the owner really is one.
       switch (this.classId) {
          case 0:
-            BaseActivity syncOwner = this.owner;
             // The cast fails with ClassCastException if the id was paired with a different
             // activity type in the constructor.
-            SyncAuthActivity syncAuthActivity = (SyncAuthActivity) syncOwner;
+            SyncAuthActivity syncAuthActivity = (SyncAuthActivity) this.owner;
             // The injected flag makes this body run once per activity instance; the listener may
             // fire again when the context becomes available again, and the flag stops a second
             // injection.
@@ -46,34 +44,27 @@ public final class ActivityInjectionListener implements OnContextAvailableListen
                // throws, the next call will not retry.
                syncAuthActivity.injected = true;
                ((SyncAuthActivity_GeneratedInjector) syncAuthActivity.generatedComponent()).getClass();
-               return;
             }
             return;
          case 1:
-            BaseActivity trackerOwner = this.owner;
-            TrackerDebugActivity trackerDebugActivity = (TrackerDebugActivity) trackerOwner;
+            TrackerDebugActivity trackerDebugActivity = (TrackerDebugActivity) this.owner;
             if (!trackerDebugActivity.injected) {
                trackerDebugActivity.injected = true;
                ((TrackerDebugActivity_GeneratedInjector) trackerDebugActivity.generatedComponent()).getClass();
-               return;
             }
             return;
          case 2:
-            BaseActivity recentOwner = this.owner;
-            RecentWidgetConfigActivity recentWidgetConfigActivity = (RecentWidgetConfigActivity) recentOwner;
+            RecentWidgetConfigActivity recentWidgetConfigActivity = (RecentWidgetConfigActivity) this.owner;
             if (!recentWidgetConfigActivity.injected) {
                recentWidgetConfigActivity.injected = true;
                ((RecentWidgetConfigActivity_GeneratedInjector) recentWidgetConfigActivity.generatedComponent()).getClass();
-               return;
             }
             return;
          default:
-            BaseActivity shelfOwner = this.owner;
-            ShelfWidgetConfigActivity shelfWidgetConfigActivity = (ShelfWidgetConfigActivity) shelfOwner;
+            ShelfWidgetConfigActivity shelfWidgetConfigActivity = (ShelfWidgetConfigActivity) this.owner;
             if (!shelfWidgetConfigActivity.injected) {
                shelfWidgetConfigActivity.injected = true;
                ((ShelfWidgetConfigActivity_GeneratedInjector) shelfWidgetConfigActivity.generatedComponent()).getClass();
-               return;
             }
             return;
       }
