@@ -62,22 +62,22 @@ class AndroidLogDelegate(val variant: Int) : LabelFormatter, ViewPager2.PageTran
 
         @JvmStatic
         fun e(tag: String, msg: String, tr: Throwable) {
-            android.util.Log.e(tag, msg, tr)
+            Log.e(tag, msg, tr)
         }
 
         @JvmStatic
         fun w(tag: String, msg: String, tr: Throwable) {
-            android.util.Log.w(tag, msg, tr)
+            Log.w(tag, msg, tr)
         }
 
         @JvmStatic
         fun i(tag: String, msg: String) {
-            android.util.Log.i(tag, msg)
+            Log.i(tag, msg)
         }
 
         @JvmStatic
         fun w(tag: String, msg: String) {
-            android.util.Log.w(tag, msg)
+            Log.w(tag, msg)
         }
 
         @JvmStatic
