@@ -52,10 +52,10 @@ fun hasSignatures(packageManager: PackageManager, packageName: String, certifica
     val signers: Array<android.content.pm.Signature>? =
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             // signingInfo!! throws NullPointerException if the package has no signing info.
-            val si = packageManager.getPackageInfo(packageName, PackageManager.GET_SIGNING_CERTIFICATES).signingInfo!!
+            val signingInfo = packageManager.getPackageInfo(packageName, PackageManager.GET_SIGNING_CERTIFICATES).signingInfo!!
             // With one signer, the certificate history is used, so certificates from before a key
             // rotation also match.
-            if (si.hasMultipleSigners()) si.apkContentsSigners else si.signingCertificateHistory
+            if (signingInfo.hasMultipleSigners()) signingInfo.apkContentsSigners else signingInfo.signingCertificateHistory
         } else {
             @Suppress("DEPRECATION")
             packageManager.getPackageInfo(packageName, PackageManager.GET_SIGNATURES).signatures
@@ -150,11 +150,11 @@ fun create(cipher: Cipher): BiometricPrompt.CryptoObject =
 val BiometricPrompt.AuthenticationResult.cryptoObject
     get() = this.getCryptoObject()
 
-fun createAsync(loop: Looper) =
-    Handler.createAsync(loop)
+fun createAsync(looper: Looper) =
+    Handler.createAsync(looper)
 
-fun createBitmap(p: Picture) =
-    Bitmap.createBitmap(p)
+fun createBitmap(picture: Picture) =
+    Bitmap.createBitmap(picture)
 
 fun setFirstBaselineToTopHeight(view: TextView, pixels: Int) {
     view.firstBaselineToTopHeight = pixels
